@@ -199,8 +199,8 @@ public class Funciones {
     }
     /**
      * Moves each '/' and the factor after it to the end of its term, so multiplied factors come
-     * first. Each move keeps the list size, so the loop also reaches the moved pairs at the tail
-     * and counts them again in veces. "2*3/x" stays as it is, while "2/x*3" becomes "2*3/(x)".
+     * first. The moved pairs at the tail are not read again, so veces counts each '/' once. "2*3/x"
+     * stays as it is, and "2/x*3" becomes "2*3/x".
      */
     public String ColocarEcuacion(String eq) {
         List<String> sumandos = SepararEnSumandos(eq);
@@ -209,24 +209,30 @@ public class Funciones {
             List<String> productos = SepararEnProductosTotales(sumandos.get(row));
             if (productos.size() > 1) {
                 int veces=0;
-                for (int i = 0; i < productos.size(); i++) {
+                for (int i = 0; i < productos.size()-2*veces; i++) {
                     if (productos.get(i).equals("/")) {
                         productos.add(productos.get(i));
                         productos.add(productos.get(i+1));
                         productos.remove(i+1);
                         productos.remove(i);
                         veces++;
+                        i--;
+                    }
+                }
+                if(veces>1){
+                    // Several divisions: the divisors after the first '/' are grouped into one
+                    // product, so "2/x/y" becomes "2/(x*y)". Only the '/' between factors are
+                    // replaced, not those inside parentheses.
+                    int indexB=productos.size()-2*veces;
+                    productos.set(indexB+1, "("+productos.get(indexB+1));
+                    productos.set(productos.size()-1, productos.get(productos.size()-1)+")");
+                    for (int j = indexB+2; j < productos.size(); j=j+2) {
+                        productos.set(j, "*");
                     }
                 }
                 sumandos.set(row, "");
                 for (int j = 0; j < productos.size(); j++) {
                     sumandos.set(row, sumandos.get(row) + productos.get(j));
-                }
-                if(veces>1){
-                    // Several divisions: the divisors after the first '/' are grouped into one product
-                    int indexB=sumandos.get(row).indexOf("/");
-                    // "2/x/y" is first joined as "2/y/x" and then becomes "2/(y*x)".
-                    sumandos.set(row, sumandos.get(row).substring(0,indexB+1)+"("+sumandos.get(row).substring(indexB + 1).replace("/","*")+")");
                 }
             }
             texto = texto + sumandos.get(row);
@@ -357,20 +363,22 @@ public class Funciones {
                     }
                     else{
                         // For a power, each side keeps its parentheses unless it is one term with
-                        // no '*' or '/' outside parentheses. "(x+1)^(2)" becomes "(x+1)^2".
+                        // no '*' or '/' outside parentheses, and the exponent also keeps them if
+                        // it holds a '^'. "(x+1)^(2)" becomes "(x+1)^2".
                         Log.d("SumandoElevado QUITARPARENTESIS","_"+sumElevado.get(0));
                         Log.d("SumandoElevado QUITARPARENTESIS","_"+sumElevado.get(1));
                         List<String> nuevo_suma = SepararEnSumandos(QuitarParentesisInnecesarios(sumElevado.get(0), null));
                         List<String> nuevo_sumb = SepararEnSumandos(QuitarParentesisInnecesarios(sumElevado.get(1), null));
                         List<String> nuevo_pa = SepararEnProducto(QuitarParentesisInnecesarios(sumElevado.get(0), null));
                         List<String> nuevo_pb = SepararEnProducto(QuitarParentesisInnecesarios(sumElevado.get(1), null));
-                        if(nuevo_suma.size()==1 && nuevo_pa.size()==1  && nuevo_sumb.size()==1 && nuevo_pb.size()==1){
+                        List<String> nuevo_eb = SepararEnElevado(QuitarParentesisInnecesarios(sumElevado.get(1), null));
+                        if(nuevo_suma.size()==1 && nuevo_pa.size()==1  && nuevo_sumb.size()==1 && nuevo_pb.size()==1 && nuevo_eb.size()==1){
                             sumandos.set(row, QuitarParentesisInnecesarios(sumElevado.get(0), null)+"^"+ QuitarParentesisInnecesarios(sumElevado.get(1), null));
                         }
                         else if(nuevo_suma.size()==1 && nuevo_pa.size()==1  ){
                             sumandos.set(row, QuitarParentesisInnecesarios(sumElevado.get(0), null) + "^(" + QuitarParentesisInnecesarios(sumElevado.get(1), null) +")");
                         }
-                        else if(nuevo_sumb.size()==1 && nuevo_pb.size()==1 ){
+                        else if(nuevo_sumb.size()==1 && nuevo_pb.size()==1 && nuevo_eb.size()==1 ){
                             sumandos.set(row, "(" + QuitarParentesisInnecesarios(sumElevado.get(0), null) +")^" + QuitarParentesisInnecesarios(sumElevado.get(1), null));
                         }
                         else{
@@ -405,8 +413,8 @@ public class Funciones {
                                     // by position. At the start of the term it is opened unless a
                                     // '/' follows. Later in the term, and not after a '/', its '-'
                                     // moves onto the sign before the term, so "+2*(-x)" becomes
-                                    // "-2*x". That step reads sumandos.get(row - 1), so the term
-                                    // must not be the first element.
+                                    // "-2*x". A first term with no sign before it keeps the
+                                    // parentheses.
                                     if (nuevo_sum.size() == 2) {
                                         if ((j == 0) && (productos.get(j + 1).equals("/"))) {
                                             productos.set(j, "(" + nuevo + ")");
@@ -414,7 +422,7 @@ public class Funciones {
                                             if (j == 0) {
                                                 productos.set(j, nuevo);
                                             } else {
-                                                if (productos.get(j - 1).equals("/") != true) {
+                                                if (productos.get(j - 1).equals("/") != true && row > 0) {
                                                     Log.d(sumandos.get(row - 1) + "_" + productos.get(j), "QUE PASA!!!!");
 
                                                     if (sumandos.get(row - 1).equals("+")) {
@@ -760,7 +768,7 @@ public class Funciones {
                                                 break;
                                             }
                                             else{
-                                                texto_final = texto_final + DerivadaFuncionElevadaFuncion(elevados.get(0), elevados.get(1));
+                                                texto_final = texto_final + "(" + DerivadaFuncionElevadaFuncion(elevados.get(0), elevados.get(1)) + ")";
                                                 break;
                                             }
 
@@ -772,7 +780,7 @@ public class Funciones {
                                                     texto_final = texto_final + DerivadaFuncionElevadaNumero(elevados.get(0), elevados.get(1));
                                                 }
                                                 else{
-                                                    texto_final = texto_final + DerivadaFuncionElevadaFuncion(elevados.get(0), elevados.get(1));
+                                                    texto_final = texto_final + "(" + DerivadaFuncionElevadaFuncion(elevados.get(0), elevados.get(1)) + ")";
                                                 }
                                             }
                                             break;
@@ -790,7 +798,7 @@ public class Funciones {
                                 String segundo_producto="";
                                 for(int k=j; k<productos.size();k++){segundo_producto=segundo_producto+productos.get(k);}
                                 // "2*x" goes to DerivadaProducto("2", "x") and gives "(2)*(1)".
-                                texto_final = texto_final + DerivadaProducto(primer_producto, segundo_producto);
+                                texto_final = texto_final + "(" + DerivadaProducto(primer_producto, segundo_producto) + ")";
                                 j=productos.size();
                                 encontrado=true;
                             }
@@ -890,8 +898,8 @@ public class Funciones {
                 }
                 else{
                     // A value that is not whole is kept as text: a = "1", b = "1/2" gives
-                    // "1*1/2x^(1/2-1)".
-                    return  ""+x+"*"+b+"x^("+b+"-1)";
+                    // "1*1/2x^(1/2-1)", and b = "-1/2" gives "1*(-1/2)*x^(-1/2-1)".
+                    return  ""+x+"*"+(b.indexOf("-")==0 ? "("+b+")*" : b)+"x^("+b+"-1)";
                 }
             }
             catch (Exception e1){
@@ -977,11 +985,11 @@ public class Funciones {
                 return "("+Derivar(argumento)+")"+"/"+ "("+"1+("+argumento+")^2)";
 
             case "exp":return DerivadaExponencial(argumento);
-            case "log":return "("+Derivar(argumento)+"*log("+"exp("+"1))"+")/"+"("+argumento+")";
+            case "log":return "("+"("+Derivar(argumento)+")"+"*log("+"exp("+"1))"+")/"+"("+argumento+")";
             case "ln":return "("+Derivar(argumento)+")"+"/"+"("+argumento+")";
             case "sqrt":return "("+Derivar(argumento)+")"+"/"+"(2*sqrt("+argumento+"))";
             // abs(u) differentiates to u'*u/abs(u).
-            case "abs":return "("+Derivar(argumento)+")"+"*"+argumento+"/"+"abs("+argumento+")";
+            case "abs":return "("+Derivar(argumento)+")"+"*"+"("+argumento+")"+"/"+"abs("+argumento+")";
 
 
             default: return "";
@@ -1035,7 +1043,7 @@ public class Funciones {
         }
 
         return "(" + Derivar(fun) + ")" + "*" +"("+exp + ")"+ "*" +"("+fun + ")^"+"(" + nuevo_exp + ")" + "+" +
-                "(" + Derivar(exp) + ")" + "*" +"ln("+ fun + ")" + "*" + "(" + exp + ")^"+"("+fun+")";
+                "(" + Derivar(exp) + ")" + "*" +"ln("+ fun + ")" + "*" + "(" + fun + ")^"+"("+exp+")";
 
 
     }
@@ -1131,7 +1139,7 @@ public class Funciones {
      * pair removed.
      */
     public String DerivadaProducto(String f,String g) {
-        if (f.indexOf("(")==0){
+        if (f.indexOf("(")==0 && f.lastIndexOf(")")==f.length()-1){
             f=f.substring(1, f.length()-1);
         }
         if (EsNumero(f)){
@@ -1156,7 +1164,7 @@ public class Funciones {
             arg2 = arg2.substring(1, arg2.length() - 1);
         }
         if(EsNumero(arg2)){
-            return Derivar(arg1)+"/"+"("+arg2+")";
+            return "("+Derivar(arg1)+")"+"/"+"("+arg2+")";
         }
         else{
             // Square of the denominator
@@ -1376,14 +1384,15 @@ public class Funciones {
                 }
 
             // This case does not return on every path. When no exact root is found it falls
-            // through into default and is rebuilt as sqrt(simplified argument). A power with an
-            // even integer exponent loses the root: "x^4" gives "(x)^2" and "x^2" gives "x".
+            // through into default and is rebuilt as sqrt(simplified argument). A power of one
+            // factor with an even integer exponent loses the root: "x^4" gives "(x)^2" and "x^2"
+            // gives "x". An exact root of a whole number comes back as a whole number.
             case "sqrt":
                 if(EsNumeroEntero(arg)){
                     int find=Integer.parseInt(arg);
                     if (find>=0){
-                        if(EsNumeroEntero(Double.toString(Math.sqrt(find)))){
-                            return Double.toString(Math.sqrt(find));
+                        if(Math.sqrt(find)==(int)Math.sqrt(find)){
+                            return Integer.toString((int)Math.sqrt(find));
                         }
                     }
                 }
@@ -1391,7 +1400,7 @@ public class Funciones {
                     List<String> nuevo_arg=SepararEnSumandos(arg);
                     if(nuevo_arg.size()<=2){
                         List<String> sum_elevado = SepararEnElevado(arg);
-                        if(sum_elevado.size()!=1 && EsNumeroEntero(sum_elevado.get(1))){
+                        if(sum_elevado.size()!=1 && EsNumeroEntero(sum_elevado.get(1)) && SepararEnProducto(sum_elevado.get(0)).size()==1){
                             int num =Integer.parseInt(sum_elevado.get(1));
                             if(num%2==0){
                                 int sol = num/2;
@@ -1486,10 +1495,11 @@ public class Funciones {
                                 exponente=QuitarSignoMAS(SimplificarYOperar(AnadirSignoMAS(exponente)));
                                 ExponenteRoto=true;
                             }
-                            // An exponent that is itself a power is flattened by
-                            // CalcularExponente. For the factor "x^2^3" the exponent "2^3" becomes
-                            // "2*3" before simplification, so the tower is read as (x^2)^3.
-                            if(exponente.indexOf("^")!=-1){
+                            // An exponent that is itself a power, not in parentheses, is flattened
+                            // by CalcularExponente. For the factor "x^2^3" the exponent "2^3"
+                            // becomes "2*3" before simplification, so the tower is read as
+                            // (x^2)^3; "x^(x^2)" keeps its exponent.
+                            else if(exponente.indexOf("^")!=-1){
                                 String exp =CalcularExponente(exponente);
                                 if (exponente.equals(exp)==false){
                                     exponente =exp;
@@ -1581,7 +1591,7 @@ public class Funciones {
                                         exponente2=QuitarSignoMAS(SimplificarYOperar(AnadirSignoMAS(exponente2)));
                                         ExponenteRoto2=true;
                                     }
-                                    if(exponente2.indexOf("^")!=-1){
+                                    else if(exponente2.indexOf("^")!=-1){
                                         String exp2 =CalcularExponente(exponente2);
                                         if (exponente2.equals(exp2)==false){
                                             exponente2 =exp2;
@@ -1635,8 +1645,14 @@ public class Funciones {
                                 if (base.equals("+0") || base.equals("-0") || base2.equals("+0") || base2.equals("-0")
                                         || base.equals("0") || base2.equals("0")) {
                                     Sumandos.set(i, "0");
-                                    // Emptying the list ends both factor loops for this term.
+                                    // Emptying the list ends both factor loops for this term. A
+                                    // zero divisor leaves the term empty, which marks a null
+                                    // denominator; a zero factor leaves "0".
+                                    boolean divisor_nulo = Productos.get(k-1).equals("/") && base2.matches("[+-]?0");
                                     Productos.removeAll(Productos);
+                                    if (!divisor_nulo) {
+                                        Productos.add("0");
+                                    }
                                 } else {
                                     if ((exponente.equals("1") && exponente2.equals("1") && productoFull_b && productoFull_b2)) {
                                         // Both factors are integers: multiply or simplify the fraction
@@ -2267,7 +2283,7 @@ public class Funciones {
         texto=texto.substring(1);
         Log.d(texto,"CADENAAAAAAAAAAAAAAA ahoraaaaaaaaaaaaaaaaaaaaaaaa");
         // If a '/' is present, the text may start with it: in ["x", "/", "2"] the integer 2 is
-        // ordered first. ColocarEcuacion moves the divisor back to the end, giving "x/(2)".
+        // ordered first. ColocarEcuacion moves the divisor back to the end, giving "x/2".
         if(division_bandera==1){
             return ColocarEcuacion(texto).substring(1);
         }
@@ -2475,7 +2491,8 @@ public class Funciones {
     /**
      * Converts display notation to parser notation: π becomes pi, "√(" becomes "sqrt(", "--"
      * becomes '+', and a lone e becomes "exp(1)". "e^u" becomes "exp(u)", where u runs to the next
-     * '+', '-', '*' or '/' outside parentheses: "e^2x+1" gives "exp(2x)+1". A √ with no
+     * '+', '-', '*' or '/' outside parentheses, or to the ')' that closes its group: "e^2x+1"
+     * gives "exp(2x)+1", "(e^x-1)/x" gives "(exp(x)-1)/x". A √ with no
      * parenthesis is then closed the same way: "√x+1" gives "sqrt(x)+1".
      */
     private String Notacion(String fun){
@@ -2499,7 +2516,7 @@ public class Funciones {
                     int parentesis=0;
                     while(!encontrado && inicio<texto.length()){
                         char actual = chars[inicio];
-                        if(parentesis==0 && (actual=='+'||actual=='-'||actual=='*'||actual=='/')){
+                        if(parentesis==0 && (actual=='+'||actual=='-'||actual=='*'||actual=='/'||actual==')')){
                             encontrado=true;
                             continue;
                         }
@@ -2659,6 +2676,9 @@ public class Funciones {
                 }
                 recta_final=recta_final+ax;
             }
+            if (recta_final.isEmpty()){
+                recta_final="0";
+            }
             if (recta_final.equals(TextoCadena)!=true){
                 text_f=text_f+" \u21d2"+"\n\ty = "+PresentacionFinal(AnadirSignoMAS(recta_final));
             }
@@ -2778,7 +2798,7 @@ public class Funciones {
                         .replace("--", "+");
                 Log.d(TValue, "VCALCULAR!!");
                 String Pend = CalcularValorRectas("1", TValue);
-                if (TValue.equals(Pend) != true && Pend.equals("0") != true) {
+                if (Pend.equals("0") != true) {
                     if (Pend.indexOf("-") != 0) {
                         TextoCadena_f = TextoCadena_f + "+";
                     }
@@ -2800,7 +2820,7 @@ public class Funciones {
                         .replace("-+", "-").replace("--", "+");
                 Log.d(TValue, "VCALCULAR!!");
                 String Pend = CalcularValorRectas("1", TValue);
-                if (TValue.equals(Pend) != true && Pend.equals("0") != true) {
+                if (Pend.equals("0") != true) {
                     if (Pend.indexOf("-") != 0) {
                         TextoCadena_f = TextoCadena_f + "+";
                     }
@@ -2837,7 +2857,9 @@ public class Funciones {
             } else if (SepararEnSumandos(pendiente).size() <= 1 && SepararEnProducto(pendiente).size() <= 1) {
                 // A fractional slope num/den is inverted as written: -1/m becomes -den/num, with
                 // the sign taken from whichever part carries the '-'.
-                int index_barra = derA.indexOf("/");
+                // Only a '/' outside parentheses splits the slope.
+                List<String> factores = SepararEnProductosTotales(derA);
+                int index_barra = factores.indexOf("/") == -1 ? -1 : String.join("", factores.subList(0, factores.indexOf("/"))).length();
                 if (index_barra != -1) {
                     num = derA.substring(0, index_barra);
                     den = derA.substring(index_barra + 1);
@@ -2864,7 +2886,7 @@ public class Funciones {
                     .replace("+-", "-").replace("-+", "-").replace("--", "+");
             Log.d(TValue, "VCALCULAR!!");
             String Pend = CalcularValorRectas("1", TValue);
-            if (TValue.equals(Pend) != true && Pend.equals("0") != true) {
+            if (Pend.equals("0") != true) {
                 if (Pend.indexOf("-") != 0) {
                     TextoCadena_f = TextoCadena_f + "+";
                 }
@@ -2925,14 +2947,15 @@ public class Funciones {
 
     /**
      * Same as Presentacion, and also drops "(0+", turns "(0-" into "(-" and deletes every "-0" and
-     * "+0". These replacements are textual and apply anywhere in the string.
+     * "+0" that is not the start of a number such as 0.5. These replacements are textual and apply
+     * anywhere in the string.
      */
     public String PresentacionFinal(String Fx2eia) {
         String TextoCadena = Fx2eia.replace("exp(1)","e");
         TextoCadena = TextoCadena.replace("exp","e^").replace("sqrt","\u221a").replace("pi","\u03c0").replace("(0+","(").replace("(0-","(-").replace("(1*","(").replace("+(1)*","+").replace("+(-1)*","-").replace("+1*","+").replace("-1*","-").replace("*1*","*");
         TextoCadena = QuitarParentesisInnecesarios(TextoCadena, null);
-        TextoCadena= TextoCadena.replace("-0","");
-        TextoCadena= TextoCadena.replace("+0","");
+        TextoCadena= TextoCadena.replaceAll("-0(?![.0-9])","");
+        TextoCadena= TextoCadena.replaceAll("\\+0(?![.0-9])","");
         TextoCadena= QuitarSignoMAS(TextoCadena);
         TextoCadena=QuitarSignoMENOS(TextoCadena);
         char[] chars = TextoCadena.toCharArray();
