@@ -91,9 +91,9 @@ public class PantallaResolucionTest {
 
 	@Test
 	public void letraALetraTerminaConElMismoTexto() throws Exception {
-		Activity deUnaVez = resolver("x^2+x", "1", R.id.tangente);
+		Activity deUnaVez = resolver("x^2", "", R.id.derivada);
 		Ajustes.setvelocidad(0);
-		Activity letraALetra = resolver("x^2+x", "1", R.id.tangente);
+		Activity letraALetra = resolver("x^2", "", R.id.derivada);
 		assertEquals("", texto(letraALetra, R.id.textView3));
 		Inicio.esperarEscritura(letraALetra);
 		assertEquals(texto(deUnaVez, R.id.textView2), texto(letraALetra, R.id.textView2));
