@@ -8,6 +8,7 @@ package expr;
 
 import net.objecthunter.exp4j.Expression;
 import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.ValidationResult;
 import net.objecthunter.exp4j.function.Function;
 import net.objecthunter.exp4j.operator.Operator;
 
@@ -53,8 +54,9 @@ public class Parser {
         } catch (RuntimeException e) {
             throw new SyntaxException(e.getMessage());
         }
-        if (!expresion.validate(false).isValid()) {
-            throw new SyntaxException(String.valueOf(expresion.validate(false).getErrors()));
+        ValidationResult validacion = expresion.validate(false);
+        if (!validacion.isValid()) {
+            throw new SyntaxException(String.valueOf(validacion.getErrors()));
         }
         return new Expr(expresion, permitidas.values());
     }
