@@ -971,16 +971,16 @@ public class Funciones {
         switch(nombre){
 
             case "sin":return  "("+Derivar(argumento)+")"+"*"+"cos("+argumento+")";
-            case "cos":return  "("+"-"+Derivar(argumento)+")"+"*"+"sin("+argumento+")";
+            case "cos":return  "("+"-"+"("+Derivar(argumento)+")"+")"+"*"+"sin("+argumento+")";
             case "tan":return "("+Derivar(argumento)+")"+"*"+"(sec("+argumento+"))^"+"2";
-            case "csec":return "("+"-"+Derivar(argumento)+")"+"*"+"csec("+argumento+")"+"*"+"cot("+argumento+")";
+            case "csec":return "("+"-"+"("+Derivar(argumento)+")"+")"+"*"+"csec("+argumento+")"+"*"+"cot("+argumento+")";
             case "sec":return "("+Derivar(argumento)+")"+"*"+"tan("+argumento+")"+"*"+"sec("+argumento+")";
-            case "cot":return "("+"-"+Derivar(argumento)+")"+"*"+"(csec("+argumento+"))^"+"2";
+            case "cot":return "("+"-"+"("+Derivar(argumento)+")"+")"+"*"+"(csec("+argumento+"))^"+"2";
 
             case "asin":
                 return "("+Derivar(argumento)+")"+"/sqrt("+"1-("+argumento+")^2)";
             case "acos":
-                return "("+"-"+Derivar(argumento)+")"+"/sqrt("+"1-("+argumento+")^2)";
+                return "("+"-"+"("+Derivar(argumento)+")"+")"+"/sqrt("+"1-("+argumento+")^2)";
             case "atan":
                 return "("+Derivar(argumento)+")"+"/"+ "("+"1+("+argumento+")^2)";
 
@@ -1064,7 +1064,7 @@ public class Funciones {
         }
         else{
             if (value==Math.E){
-                return "(" + Derivar(funcion) + ")" + "*" + "(" + number + ")^" + funcion;
+                return "(" + Derivar(funcion) + ")" + "*" + "(" + numero + ")^" + funcion;
             }
             else{
                 return "(" + Derivar(funcion) + ")"+"*"+ "ln("+numero+")" + "*" + "(" + numero + ")^" + funcion;
@@ -1139,7 +1139,7 @@ public class Funciones {
      * pair removed.
      */
     public String DerivadaProducto(String f,String g) {
-        if (f.indexOf("(")==0 && f.lastIndexOf(")")==f.length()-1){
+        if (f.indexOf("(")==0 && SepararEnElevado(f).size()==1){
             f=f.substring(1, f.length()-1);
         }
         if (EsNumero(f)){
@@ -1309,7 +1309,7 @@ public class Funciones {
                 }
                 else{
                     if((arg.equals("pi/2"))||(arg.equals("-pi/2"))){
-                        return "1";
+                        return arg.equals("pi/2") ? "1" : "-1";
                     }
                     else{
                         if((arg.indexOf("asin"))==0){
@@ -1336,11 +1336,11 @@ public class Funciones {
                     return "0";
                 }
                 else{
-                    if(arg.equals("pi/2")){
+                    if(arg.equals("pi/4")){
                         return "1";
                     }
                     else{
-                        if(arg.equals("-pi/2")){
+                        if(arg.equals("-pi/4")){
                             return "-1";
                         }
                         else{
@@ -1659,6 +1659,9 @@ public class Funciones {
                                         int cociente2;
                                         String BaseFinal;
                                         int index = k-1;
+                                        // The integer takes the term's sign as it stands now,
+                                        // after any flip from a negative power.
+                                        base_entera = Sumandos.get(i-1).equals("-") ? -Math.abs(base_entera) : Math.abs(base_entera);
                                         if (Productos.get(index).equals("*")){
                                             base_entera = base_entera*base_entera2;
                                             BaseFinal = Integer.toString(base_entera);
@@ -1743,10 +1746,10 @@ public class Funciones {
                                             // are added or subtracted as text and simplified
                                             // recursively, so x^a*x^b gets the exponent "a+b".
                                             if (Productos.get(index).equals("*")) {
-                                                exponente = SimplificarYOperar(exponente+"+"+exponente2);
+                                                exponente = QuitarSignoMAS(SimplificarYOperar(exponente+"+"+exponente2));
                                             }
                                             else {
-                                                exponente = SimplificarYOperar(exponente+"-"+exponente2);
+                                                exponente = QuitarSignoMAS(SimplificarYOperar(exponente+"-"+exponente2));
                                             }
                                             if(exponente.equals("0")){
                                                 final_b="1";
@@ -2848,7 +2851,7 @@ public class Funciones {
             String den;
             if (EsNumeroEntero(pendiente)) {
                 if (derA.indexOf("-") != -1) {
-                    TextoCadena_f = "x/" + pendiente;
+                    TextoCadena_f = "x/" + pendiente.substring(1);
                 } else {
                     TextoCadena_f = "-x/" + pendiente;
                 }
@@ -2864,8 +2867,7 @@ public class Funciones {
                     num = derA.substring(0, index_barra);
                     den = derA.substring(index_barra + 1);
                     if (num.indexOf("-") == 0) {
-                        num = num.substring(1);
-                        TextoCadena_f = den + "x/" + Presentacion(AnadirSignoMAS(num));
+                        TextoCadena_f = den + "x/" + Presentacion(AnadirSignoMAS(num.substring(1)));
                     } else if (den.indexOf("-") == 0) {
                         TextoCadena_f = "+" + den.substring(1) + "x/" + Presentacion(AnadirSignoMAS(num));
                     } else {

@@ -151,7 +151,11 @@ public class PantallaResolucion  extends Activity {
 						public void onClick(DialogInterface dialog,int which) {
 							//Lanzar market
 							Intent market = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/"));
-							startActivity(market);
+							try {
+								startActivity(market);
+							} catch (Exception e) {
+								// No store app either: the dialog just closes.
+							}
 						}//Cerramos el OnClick
 					});//Cerramos la llamada mediante la clase anonima
 
@@ -268,6 +272,15 @@ public class PantallaResolucion  extends Activity {
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	// A letter-by-letter timer still running when the screen goes without back stops here.
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 
 	@Override

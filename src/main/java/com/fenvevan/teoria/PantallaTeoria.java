@@ -162,7 +162,11 @@ public class PantallaTeoria extends Activity {
 						public void onClick(DialogInterface dialog,int which) {
 							//Lanzar market
 							Intent market = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/"));
-							startActivity(market);
+							try {
+								startActivity(market);
+							} catch (Exception e) {
+								// No store app either: the dialog just closes.
+							}
 						}//Cerramos el OnClick
 					});//Cerramos la llamada mediante la clase anonima
 

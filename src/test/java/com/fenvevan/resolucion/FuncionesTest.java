@@ -65,6 +65,9 @@ public class FuncionesTest {
 		derivada("x^x/2", "(x^x+x^xln(x))/2");
 		derivada("x/(x+1)", "(x+1-x)/(x+1)^2");
 		derivada("3/(2*x+1)", "-6/(2x+1)^2");
+		derivada("x*(x+1)^(1/2)", "(x+1)^(-1/2)x/2+(x+1)^(1/2)");
+		derivada("-2^2*5*x", "-20");
+		derivada("3*(-2)^3*x/5", "-24/5");
 	}
 
 	@Test
@@ -88,6 +91,7 @@ public class FuncionesTest {
 		derivada("ln(x/2)", "1/x");
 		derivada("x*cos(x)^2", "-2xsin(x)cos(x)+cos(x)^2");
 		derivada("2*cos(x)^2", "-4sin(x)cos(x)");
+		derivada("cos(x^2+x)", "-(2x+1)sin(x^2+x)");
 	}
 
 	@Test
@@ -95,6 +99,7 @@ public class FuncionesTest {
 		assertEquals("+2", funciones.SimplificarYOperar("+sqrt(4)"));
 		assertEquals("+sqrt(4*x^2)", funciones.SimplificarYOperar("+sqrt(4*x^2)"));
 		assertEquals("+0", funciones.SimplificarYOperar("+2*0"));
+		assertEquals("+18/x^2", funciones.SimplificarYOperar("+6/x/x*3"));
 		assertEquals(contexto.getString(R.string.derivar1) + " x+x = 2x\n\n" + contexto.getString(R.string.derivar2) + " 2*1 = 2",
 				funciones.FuncionDerivada("+x+x", true));
 		assertEquals(contexto.getString(R.string.denominadornulo), funciones.FuncionDerivada("+1/0", true));
@@ -113,6 +118,9 @@ public class FuncionesTest {
 		assertTrue(normal("x^2", "1/2").endsWith("\u21d2\n\ty = -x+1/2+(1/2)^2"));
 		assertTrue(normal("x^3", "1/2").endsWith("\u21d2\n\ty = -x/3(1/2)^2+1/(6(1/2)^2)+(1/2)^3"));
 		assertTrue(normal("x^2", "-1/2").endsWith("\u21d2\n\ty = x+1/2+(-1/2)^2"));
+		assertTrue(normal("-3*x", "1/2").endsWith("\u21d2\n\ty = x/3+1/(-6)-3/2"));
+		assertTrue(tangente("x+sin(x)", "-pi/2").endsWith("\u21d2\n\ty = x-1"));
+		assertTrue(tangente("x+tan(x)", "pi/4").contains("f(a) = f(pi/4) = \u03c0/4+1\n"));
 	}
 
 	@Test
