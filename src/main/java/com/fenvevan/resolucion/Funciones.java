@@ -1389,10 +1389,10 @@ public class Funciones {
             // gives "x". An exact root of a whole number comes back as a whole number.
             case "sqrt":
                 if(EsNumeroEntero(arg)){
-                    int find=Integer.parseInt(arg);
-                    if (find>=0){
-                        if(Math.sqrt(find)==(int)Math.sqrt(find)){
-                            return Integer.toString((int)Math.sqrt(find));
+                    int radicando=Integer.parseInt(arg);
+                    if (radicando>=0){
+                        if(Math.sqrt(radicando)==(int)Math.sqrt(radicando)){
+                            return Integer.toString((int)Math.sqrt(radicando));
                         }
                     }
                 }
@@ -2316,9 +2316,9 @@ public class Funciones {
         double val = expr.value();
         try
         {
-            Expr expr_few = parser.parseString(fun);
+            Expr expr_funcion = parser.parseString(fun);
             variableX.setValue(val);
-            return expr_few.value();
+            return expr_funcion.value();
         }
         catch (SyntaxException e){
             // A fun the parser rejects does not fail: the value of punto is returned instead.
@@ -2349,9 +2349,9 @@ public class Funciones {
         double val = expr.value();
         try
         {
-            Expr expr_few = parser.parseString(deriva);
+            Expr expr_funcion = parser.parseString(deriva);
             variableX.setValue(val);
-            double c= expr_few.value();
+            double c= expr_funcion.value();
             int d = (int) c;
             if (c==d){
                 return Integer.toString(d);
@@ -2607,13 +2607,13 @@ public class Funciones {
         String recta_final = "";
         Log.d(""+deriva,"DERIVADA");
         double valuea = CalcularValor(pa,QuitarSignoMAS(f));
-        String arr = CalcularValorRectas(pa,f);
-        Log.d(""+arr,"VA");
+        String funA = CalcularValorRectas(pa,f);
+        Log.d(""+funA,"VA");
         text = text +"f(a) = f("+pa+") ";
         if(Double.isNaN(valuea) || Double.isInfinite(valuea)) {
             return text+context.getString(R.string.noexiste)+context.getString(R.string.tangente1error);
         }
-        text=text+"= "+Presentacion(AnadirSignoMAS(arr));
+        text=text+"= "+Presentacion(AnadirSignoMAS(funA));
         text=text+"\n\tf'(x) = "+deriva;
         deriva = Notacion(AnadirAsteriscos(deriva));
         double value = CalcularValor(pa,QuitarSignoMAS(deriva));
@@ -2628,7 +2628,7 @@ public class Funciones {
         text=text+context.getString(R.string.tangente2);
         text = text + "y = ";
         String pendiente=Presentacion(AnadirSignoMAS(derA));
-        String ordenada=Presentacion(arr);
+        String ordenada=Presentacion(funA);
         String TextoCadena="";
         // The slope is put in parentheses if it holds a '/' or more than a sign and one term.
         if(SepararEnSumandos(pendiente).size()<=2 && pendiente.indexOf("/")==-1){
@@ -2690,11 +2690,11 @@ public class Funciones {
             // Otherwise the intercept -f'(a)*a + f(a) is built as text and simplified. The point
             // "1" only matters if TValue still contains x. The simplified line is added only if
             // this changed the text.
-            String TValue =("-("+derA+")"+"*"+"("+pa+")"+"+"+arr).replace("++","+").replace("+-","-")
+            String TValue =("-("+derA+")"+"*"+"("+pa+")"+"+"+funA).replace("++","+").replace("+-","-")
                     .replace("-+","-").replace("--","+");
             Log.d(TValue,"VCALCULAR!!");
-            String Pend = CalcularValorRectas("1",TValue);
-            if(TValue.equals(Pend)!=true){
+            String ordenada_origen = CalcularValorRectas("1",TValue);
+            if(TValue.equals(ordenada_origen)!=true){
                 if (pendiente.equals("0")!=true){
                     if(SepararEnSumandos(pendiente).size()>2){
                         recta_final="("+pendiente+")x";
@@ -2712,11 +2712,11 @@ public class Funciones {
                         }
                     }
                 }
-                if (Pend.equals("0")!=true){
-                    if(Pend.indexOf("-")!=0){
+                if (ordenada_origen.equals("0")!=true){
+                    if(ordenada_origen.indexOf("-")!=0){
                         recta_final=recta_final+"+";
                     }
-                    recta_final=recta_final+Pend;
+                    recta_final=recta_final+ordenada_origen;
                 }
                 if(recta_final.equals(TextoCadena)!=true){
                     text_f=text_f+" \u21d2"+"\n\ty = "+PresentacionFinal(AnadirSignoMAS(recta_final));
@@ -2734,13 +2734,13 @@ public class Funciones {
     public String Normal( String pa, String f , String deriva){
         String text = context.getString(R.string.normal1);
         double valuea = CalcularValor(pa,QuitarSignoMAS(f));
-        String arr = CalcularValorRectas(pa,f);
-        Log.d(""+arr,"VA");
+        String funA = CalcularValorRectas(pa,f);
+        Log.d(""+funA,"VA");
         text = text +"f(a) = f("+pa+") ";
         if(Double.isNaN(valuea) || Double.isInfinite(valuea)) {
             return text+context.getString(R.string.noexiste)+context.getString(R.string.normal1error);
         }
-        text = text + "= " + Presentacion(AnadirSignoMAS(arr));
+        text = text + "= " + Presentacion(AnadirSignoMAS(funA));
         text = text + "\n\tf'(x) = " + deriva;
         deriva = Notacion(AnadirAsteriscos(deriva));
         double value = CalcularValor(pa, QuitarSignoMAS(deriva));
@@ -2758,7 +2758,7 @@ public class Funciones {
         text = text + context.getString(R.string.normal2);
         text = text + "y = ";
         String pendiente = Presentacion(AnadirSignoMAS(derA));
-        String ordenada = Presentacion(arr);
+        String ordenada = Presentacion(funA);
         String TextoCadena;
         if (SepararEnSumandos(pendiente).size() <= 1 && SepararEnProducto(pendiente).size() <= 1) {
             TextoCadena = "-x/" + pendiente;
@@ -2797,15 +2797,15 @@ public class Funciones {
                     TextoCadena_f = TextoCadena_f + suma;
                 }
             } else {
-                String TValue = (pa + "+" + arr).replace("++", "+").replace("+-", "-").replace("-+", "-")
+                String TValue = (pa + "+" + funA).replace("++", "+").replace("+-", "-").replace("-+", "-")
                         .replace("--", "+");
                 Log.d(TValue, "VCALCULAR!!");
-                String Pend = CalcularValorRectas("1", TValue);
-                if (Pend.equals("0") != true) {
-                    if (Pend.indexOf("-") != 0) {
+                String ordenada_origen = CalcularValorRectas("1", TValue);
+                if (ordenada_origen.equals("0") != true) {
+                    if (ordenada_origen.indexOf("-") != 0) {
                         TextoCadena_f = TextoCadena_f + "+";
                     }
-                    TextoCadena_f = TextoCadena_f + Pend;
+                    TextoCadena_f = TextoCadena_f + ordenada_origen;
                 }
             }
         } else if (pendiente.equals("-1")) {
@@ -2819,15 +2819,15 @@ public class Funciones {
                     TextoCadena_f = TextoCadena_f + suma;
                 }
             } else {
-                String TValue = ("-(" + pa + ")" + "+" + arr).replace("++", "+").replace("+-", "-")
+                String TValue = ("-(" + pa + ")" + "+" + funA).replace("++", "+").replace("+-", "-")
                         .replace("-+", "-").replace("--", "+");
                 Log.d(TValue, "VCALCULAR!!");
-                String Pend = CalcularValorRectas("1", TValue);
-                if (Pend.equals("0") != true) {
-                    if (Pend.indexOf("-") != 0) {
+                String ordenada_origen = CalcularValorRectas("1", TValue);
+                if (ordenada_origen.equals("0") != true) {
+                    if (ordenada_origen.indexOf("-") != 0) {
                         TextoCadena_f = TextoCadena_f + "+";
                     }
-                    TextoCadena_f = TextoCadena_f + Pend;
+                    TextoCadena_f = TextoCadena_f + ordenada_origen;
                 }
             }
         } else if (EsNumeroEntero(pendiente) && EsNumeroEntero(pa) && EsNumeroEntero(ordenada)) {
@@ -2884,15 +2884,15 @@ public class Funciones {
                 num = derA;
             }
             // The intercept a/m + f(a) is rewritten as den*a/num + f(a) and simplified.
-            String TValue = ("(" + den + ")*(" + pa + ")/(" + num + ")+" + arr).replace("++", "+")
+            String TValue = ("(" + den + ")*(" + pa + ")/(" + num + ")+" + funA).replace("++", "+")
                     .replace("+-", "-").replace("-+", "-").replace("--", "+");
             Log.d(TValue, "VCALCULAR!!");
-            String Pend = CalcularValorRectas("1", TValue);
-            if (Pend.equals("0") != true) {
-                if (Pend.indexOf("-") != 0) {
+            String ordenada_origen = CalcularValorRectas("1", TValue);
+            if (ordenada_origen.equals("0") != true) {
+                if (ordenada_origen.indexOf("-") != 0) {
                     TextoCadena_f = TextoCadena_f + "+";
                 }
-                TextoCadena_f = TextoCadena_f + Pend;
+                TextoCadena_f = TextoCadena_f + ordenada_origen;
             }
         }
         if (TextoCadena_f.equals(TextoCadena) != true) {
@@ -2907,10 +2907,10 @@ public class Funciones {
      * removed, and "-0" is shown as "0". '*' is removed wherever the reading stays clear:
      * "+2*x*sin(x)" is shown as "2xsin(x)". An empty result is shown as "0".
      */
-    public String Presentacion(String Fx2eia) {
+    public String Presentacion(String fun) {
         // "exp(1)" is replaced before "exp"; in the other order the constant would show as
         // "e^(1)".
-        String TextoCadena = Fx2eia.replace("exp(1)","e");
+        String TextoCadena = fun.replace("exp(1)","e");
         TextoCadena = TextoCadena.replace("exp","e^").replace("sqrt","\u221a").replace("pi","\u03c0").replace("(1*","(").replace("+(1)*","+").replace("+(-1)*","-").replace("+1*","+").replace("-1*","-").replace("*1*","*");
         TextoCadena = QuitarParentesisInnecesarios(TextoCadena, null);
         TextoCadena= QuitarSignoMAS(TextoCadena);
@@ -2952,8 +2952,8 @@ public class Funciones {
      * "+0" that is not the start of a number such as 0.5. These replacements are textual and apply
      * anywhere in the string.
      */
-    public String PresentacionFinal(String Fx2eia) {
-        String TextoCadena = Fx2eia.replace("exp(1)","e");
+    public String PresentacionFinal(String fun) {
+        String TextoCadena = fun.replace("exp(1)","e");
         TextoCadena = TextoCadena.replace("exp","e^").replace("sqrt","\u221a").replace("pi","\u03c0").replace("(0+","(").replace("(0-","(-").replace("(1*","(").replace("+(1)*","+").replace("+(-1)*","-").replace("+1*","+").replace("-1*","-").replace("*1*","*");
         TextoCadena = QuitarParentesisInnecesarios(TextoCadena, null);
         TextoCadena= TextoCadena.replaceAll("-0(?![.0-9])","");
