@@ -54,12 +54,10 @@ public class Funciones {
                 resultado_n = numerador / -mcd;
                 resultado_d = denominador / -mcd;
             }
-        String res;
         if (resultado_d == 1) return Long.toString(resultado_n);
         else
         {
-            res= resultado_n + "/" + resultado_d;
-            return res;
+            return resultado_n + "/" + resultado_d;
         }
 
     }
@@ -843,7 +841,7 @@ public class Funciones {
                 }
                 else{
                     if (y==1){
-                        return "" + a;
+                        return a;
                     }
                     else{
                         if(y==2){
@@ -871,7 +869,7 @@ public class Funciones {
                 int x = Integer.parseInt(a);
                 // CalcularValor evaluates b with the point "1". A b the parser rejects therefore
                 // comes back as 1.0 and is handled as exponent 1.
-                double y=CalcularValor("1",""+b);
+                double y=CalcularValor("1",b);
                 int z = (int) y;
                 if(y==z) {
                     if ((x == 1) && (z == 1)) {
@@ -881,7 +879,7 @@ public class Funciones {
                             return DerivadaConstante();
                         } else {
                             if (z == 1) {
-                                return "" + a;
+                                return a;
                             } else {
                                 if (z == 2) {
                                     return x * z + "x";
@@ -906,7 +904,7 @@ public class Funciones {
                 try
                 {
                     int y = Integer.parseInt(b);
-                    double x=CalcularValor("1",""+a);
+                    double x=CalcularValor("1",a);
                     int z = (int) x;
                     if(x==z) {
                         if ((z == 1) && (y == 1)) {
@@ -917,7 +915,7 @@ public class Funciones {
                             }
                             else {
                                 if (y == 1) {
-                                    return "" + a;
+                                    return a;
                                 } else {
                                     if (y == 2) {
                                         return z * y + "x";
@@ -1088,7 +1086,7 @@ public class Funciones {
             }
             else{
                 if (num==1){
-                    return "" + Derivar(funcion);
+                    return Derivar(funcion);
                 }
                 else{
                     if (num==2){
@@ -1114,7 +1112,7 @@ public class Funciones {
                 }
                 else {
                     if (z == 1) {
-                        return "" + Derivar(funcion);
+                        return Derivar(funcion);
                     } else {
                         if (z == 2) {
                             return z + "*" + "(" + Derivar(funcion) + ")" + "*" + "(" + funcion + ")";
@@ -1467,8 +1465,7 @@ public class Funciones {
                             Log.d(base,"ESTA ES LA BASE");
                             exponente = nuevo_elevado.get(1);
                             if(EsNumeroEntero(base)){
-                                double base_d = CalcularValor("1", ""+base);
-                                base_entera = (int) base_d;
+                                base_entera = (int) CalcularValor("1", base);
                                 // Only the first factor of a term takes the term's sign into its
                                 // integer value; later integer factors stay unsigned. The sign is
                                 // written back to Sumandos.get(i-1) when the combined product is
@@ -1487,8 +1484,7 @@ public class Funciones {
                             Log.d(base,"ESTA ES LA BASE ahoraaaaaaaaaa!!");
                             Log.d(exponente,"ESTE  ES EL EXPONENTE1");
                             if (EsNumeroEntero(exponente)){
-                                double y = CalcularValor("1", "" + exponente);
-                                exp_entero = (int) y;
+                                exp_entero = (int) CalcularValor("1", exponente);
                                 productoFull_e=true;
                             }
                             else if ((exponente.indexOf("(")==0) && (exponente.lastIndexOf(")")==exponente.length()-1)){
@@ -1513,8 +1509,7 @@ public class Funciones {
                             // the sign before the term and the factor keeps the absolute value.
                             // The int cast clamps values outside the int range.
                             if (EsNumeroEntero(base) && EsNumeroEntero(exponente)) {
-                                double v = CalcularValor("1", "" + Productos.get(j));
-                                base_entera = (int) v;
+                                base_entera = (int) CalcularValor("1", Productos.get(j));
                                 if(base_entera<0){
                                     if (Sumandos.get(i-1).equals("+")){
                                         Sumandos.set(i-1,"-");
@@ -1537,8 +1532,7 @@ public class Funciones {
                         else{
                             base=Productos.get(j);
                             if (EsNumeroEntero(base)) {
-                                double v = CalcularValor("1", "" + base);
-                                base_entera = (int) v;
+                                base_entera = (int) CalcularValor("1", base);
                                 if(Sumandos.get(i-1).equals("-")){base_entera= -base_entera;}
                                 productoFull_b=true;
                             }else if((base.indexOf("(")==0) && (base.lastIndexOf(")")==base.length()-1)){
@@ -1573,8 +1567,7 @@ public class Funciones {
                                     base2 = nue_elevado2.get(0);
                                     exponente2 = nue_elevado2.get(1);
                                     if(EsNumeroEntero(base2)){
-                                        double fe = CalcularValor("1", "" + base2);
-                                        base_entera2 = (int) fe;
+                                        base_entera2 = (int) CalcularValor("1", base2);
                                         Log.d("ENTERO","_"+base_entera2);
                                         productoFull_b2=true;
                                     }
@@ -1583,8 +1576,7 @@ public class Funciones {
                                         ExponenteRoto2=true;
                                     }
                                     if(EsNumeroEntero(exponente2)){
-                                        double fe = CalcularValor("1", "" + exponente2);
-                                        exp_entero2 = (int) fe;
+                                        exp_entero2 = (int) CalcularValor("1", exponente2);
                                         productoFull_e2=true;
                                     }
                                     else if (exponente2.indexOf("(")==0 && (exponente2.lastIndexOf(")")==exponente2.length()-1)){
@@ -1599,8 +1591,7 @@ public class Funciones {
                                         }
                                     }
                                     if (EsNumeroEntero(base2) && EsNumeroEntero(exponente2)){
-                                        double dol = CalcularValor("1", "" + Productos.get(k));
-                                        base_entera2 = (int) dol;
+                                        base_entera2 = (int) CalcularValor("1", Productos.get(k));
                                         if (base_entera2<0) {
                                             if (Sumandos.get(i - 1).equals("+")) {
                                                 Sumandos.set(i - 1, "-");
@@ -1624,8 +1615,7 @@ public class Funciones {
                                     Log.d("NO entro por base exponente","_"+Productos.get(k));
                                     base2=Productos.get(k);
                                     if(EsNumeroEntero(base2)){
-                                        double fd = CalcularValor("1", "" + base2);
-                                        base_entera2 = (int) fd;
+                                        base_entera2 = (int) CalcularValor("1", base2);
                                         Log.d("ENTERO 2","_"+base_entera2);
                                         productoFull_b2=true;
                                     }
@@ -1697,11 +1687,11 @@ public class Funciones {
                                         }
                                         else if (BaseFinal.indexOf("-") == -1) {
                                             Sumandos.set(i - 1, "+");
-                                            Productos.set(j, "" + BaseFinal);
+                                            Productos.set(j, BaseFinal);
                                         }
                                         else {
                                             Sumandos.set(i - 1, "-");
-                                            Productos.set(j, "" + BaseFinal.substring(1));
+                                            Productos.set(j, BaseFinal.substring(1));
                                         }
                                         Log.d("PRODUCTO CALCULADO", "_" + Productos.get(j));
                                         if(Productos.size()==1){
@@ -1765,7 +1755,7 @@ public class Funciones {
                                         Log.d("PRODUCTO CALCULADO BASES", "_" + base);
                                         Productos.remove(k);
                                         Productos.remove(k - 1);
-                                        Productos.set(j,""+final_b);
+                                        Productos.set(j,final_b);
                                         k=k-1;
                                         if(Productos.size()==1){
                                             Sumandos.set(i, Productos.get(j));
@@ -2065,15 +2055,15 @@ public class Funciones {
                                     Sumandos_fina.remove(j);
                                     Sumandos_fina.remove(j-1);
                                     if(num_coe.equals("0")){
-                                        Sumandos_fina.set(i,""+num_coe);
+                                        Sumandos_fina.set(i,num_coe);
                                     }
                                     else if(num_coe.indexOf("-")==-1){
                                         Sumandos_fina.set(i - 1, "+");
-                                        Sumandos_fina.set(i, "" + num_coe);
+                                        Sumandos_fina.set(i, num_coe);
                                     }
                                     else{
                                         Sumandos_fina.set(i - 1, "-");
-                                        Sumandos_fina.set(i, "" + num_coe.substring(1));
+                                        Sumandos_fina.set(i, num_coe.substring(1));
                                     }
                                     // Two elements were removed, the term and its sign, so j steps
                                     // back and the loop's j++ lands on the next term.
@@ -2605,10 +2595,10 @@ public class Funciones {
     public String Tangente( String pa, String f , String deriva){
         String text = context.getString(R.string.tangente1);
         String recta_final = "";
-        Log.d(""+deriva,"DERIVADA");
+        Log.d(deriva,"DERIVADA");
         double valuea = CalcularValor(pa,QuitarSignoMAS(f));
         String funA = CalcularValorRectas(pa,f);
-        Log.d(""+funA,"VA");
+        Log.d(funA,"VA");
         text = text +"f(a) = f("+pa+") ";
         if(Double.isNaN(valuea) || Double.isInfinite(valuea)) {
             return text+context.getString(R.string.noexiste)+context.getString(R.string.tangente1error);
@@ -2618,7 +2608,6 @@ public class Funciones {
         deriva = Notacion(AnadirAsteriscos(deriva));
         double value = CalcularValor(pa,QuitarSignoMAS(deriva));
         String derA = CalcularValorRectas(pa,deriva);
-        Log.d(""+derA,"VDERA");
         Log.d(derA,"VDERA");
         text=text+"\n\tf'(a) = f'("+pa+") ";
         if(Double.isNaN(value) || Double.isInfinite(value)) {
@@ -2666,7 +2655,7 @@ public class Funciones {
                     }
                     else{
                         if (pendiente.equals("1")!=true){
-                            recta_final=""+pendiente;
+                            recta_final=pendiente;
                         }
                     }
                 }
@@ -2707,7 +2696,7 @@ public class Funciones {
                                 recta_final="x";
                             }else
                             {
-                                recta_final=""+ColocarEcuacion(pendiente+"*"+"x");
+                                recta_final=ColocarEcuacion(pendiente+"*"+"x");
                             }
                         }
                     }
@@ -2735,7 +2724,7 @@ public class Funciones {
         String text = context.getString(R.string.normal1);
         double valuea = CalcularValor(pa,QuitarSignoMAS(f));
         String funA = CalcularValorRectas(pa,f);
-        Log.d(""+funA,"VA");
+        Log.d(funA,"VA");
         text = text +"f(a) = f("+pa+") ";
         if(Double.isNaN(valuea) || Double.isInfinite(valuea)) {
             return text+context.getString(R.string.noexiste)+context.getString(R.string.normal1error);
@@ -2745,7 +2734,7 @@ public class Funciones {
         deriva = Notacion(AnadirAsteriscos(deriva));
         double value = CalcularValor(pa, QuitarSignoMAS(deriva));
         String derA = CalcularValorRectas(pa, deriva);
-        Log.d("" + derA, "VDERA");
+        Log.d(derA, "VDERA");
 
         text = text + "\n\tf'(a) = f'(" + pa + ") ";
         if (Double.isNaN(value) || Double.isInfinite(value)) {
@@ -2874,7 +2863,7 @@ public class Funciones {
                         TextoCadena_f = "-" + den + "x/" + Presentacion(AnadirSignoMAS(num));
                     }
                 } else {
-                    TextoCadena_f = "" + ColocarEcuacion("-x/" + pendiente);
+                    TextoCadena_f = ColocarEcuacion("-x/" + pendiente);
                     den = "1";
                     num = derA;
                 }
