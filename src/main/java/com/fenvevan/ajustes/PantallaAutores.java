@@ -18,7 +18,7 @@ public class PantallaAutores extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.autores);
 
-		CheckBox cb_pasoapaso = (CheckBox)findViewById(R.id.pasoapaso);
+		CheckBox cb_pasoapaso = findViewById(R.id.pasoapaso);
 		cb_pasoapaso.setChecked(Ajustes.getvelocidad()==0);
 		cb_pasoapaso.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -22,8 +22,8 @@ public class PantallaIntroducirEcuacion extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.introducirecuacion);
 
-		et_ecuacion=(EditText)findViewById(R.id.ecuacion);
-		et_a=(EditText)findViewById(R.id.puntoa);
+		et_ecuacion=findViewById(R.id.ecuacion);
+		et_a=findViewById(R.id.puntoa);
 
 		View.OnClickListener resolver = new View.OnClickListener() {
 			@Override

@@ -53,7 +53,7 @@ public class PantallaResolucion  extends Activity {
 			setContentView(R.layout.resolucion);
 		}
 
-		valores=(TextView)findViewById(R.id.barrasuperior);
+		valores=findViewById(R.id.barrasuperior);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			funciones=new Funciones(this);
@@ -89,7 +89,7 @@ public class PantallaResolucion  extends Activity {
 
 			// The title went to barrasuperior above; from here on valores points at textView2,
 			// which receives metodo.
-			valores=(TextView)findViewById(R.id.textView2);
+			valores=findViewById(R.id.textView2);
 
 			// 0 means letter-by-letter display; any other value shows both texts immediately and
 			// no timer is created.
@@ -99,12 +99,12 @@ public class PantallaResolucion  extends Activity {
 			else{
 				//Mostramos todo el texto de una vez
 				valores.setText(metodo);
-				valores=(TextView)findViewById(R.id.textView3);
+				valores=findViewById(R.id.textView3);
 				valores.setText(metodo1);
 			}
 		}
 
-		ImageButton ib_back = (ImageButton)findViewById(R.id.back);
+		ImageButton ib_back = findViewById(R.id.back);
 		ib_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class PantallaResolucion  extends Activity {
 		});
 
 
-		ImageButton ib_preferences = (ImageButton)findViewById(R.id.preferences);
+		ImageButton ib_preferences = findViewById(R.id.preferences);
 		ib_preferences.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class PantallaResolucion  extends Activity {
 			}				
 		});
 
-		ImageButton ib = (ImageButton)findViewById(R.id.ImageButton1);
+		ImageButton ib = findViewById(R.id.ImageButton1);
 		ib.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,17 +210,14 @@ public class PantallaResolucion  extends Activity {
 
 					// Switch the target view before the second timer starts so metodo1 appends to
 					// textView3, not after metodo.
-					valores=(TextView)findViewById(R.id.textView3);
+					valores=findViewById(R.id.textView3);
 					CrearTemporizador2();
 
 				}else{
 
-					String cad;
-					cad=metodo.substring(longitud-(n+2),longitud-(n+1));
+					valores.append(metodo.substring(longitud-(n+2),longitud-(n+1)));
 
-					valores.append(cad);
-
-					ScrollView sv=(ScrollView)findViewById(R.id.scrollView1);
+					ScrollView sv=findViewById(R.id.scrollView1);
 					// Keep the last appended character in view.
 					sv.fullScroll(ScrollView.FOCUS_DOWN);
 
@@ -256,12 +253,9 @@ public class PantallaResolucion  extends Activity {
 
 				}else{
 
-					String cad;
-					cad=metodo1.substring(longitud-(n+2),longitud-(n+1));
+					valores.append(metodo1.substring(longitud-(n+2),longitud-(n+1)));
 
-					valores.append(cad);
-
-					ScrollView sv=(ScrollView)findViewById(R.id.scrollView1);
+					ScrollView sv=findViewById(R.id.scrollView1);
 					sv.fullScroll(ScrollView.FOCUS_DOWN);						
 
 				}	

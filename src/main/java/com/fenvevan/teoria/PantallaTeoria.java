@@ -42,7 +42,7 @@ public class PantallaTeoria extends Activity {
 
 		try {
 			setContentView(R.layout.teoria);
-			pdfView=(PDFView)findViewById(R.id.pdfView);	
+			pdfView=findViewById(R.id.pdfView);	
 			// The localized string resource decides the asset: DER.pdf when it equals "y",
 			// DER_en.pdf otherwise.
 			if(getString(R.string.y).equals("y"))
@@ -57,7 +57,7 @@ public class PantallaTeoria extends Activity {
 		}
 
 		Resources res = getResources();
-		TabHost tabs = (TabHost)findViewById(R.id.tabhost);
+		TabHost tabs = findViewById(R.id.tabhost);
 		// setup() is required before addTab on a TabHost not hosted by a TabActivity.
 		tabs.setup();
 
@@ -119,7 +119,7 @@ public class PantallaTeoria extends Activity {
 
 
 
-		ImageButton ib_back = (ImageButton)findViewById(R.id.back);
+		ImageButton ib_back = findViewById(R.id.back);
 		ib_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
@@ -128,7 +128,7 @@ public class PantallaTeoria extends Activity {
 
 
 
-		ImageButton ib_preferences= (ImageButton)findViewById(R.id.preferences);
+		ImageButton ib_preferences= findViewById(R.id.preferences);
 		ib_preferences.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), PantallaAutores.class);
@@ -136,7 +136,7 @@ public class PantallaTeoria extends Activity {
 			}				
 		});
 
-		ImageButton ib = (ImageButton)findViewById(R.id.ImageButton1);
+		ImageButton ib = findViewById(R.id.ImageButton1);
 		ib.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try
@@ -192,7 +192,7 @@ public class PantallaTeoria extends Activity {
 	public void onResume() { 
 
 		super.onResume();
-		TabHost tabs = (TabHost)findViewById(R.id.tabhost);
+		TabHost tabs = findViewById(R.id.tabhost);
 		tabs.setup();
 		// Tab 0 is already current, so this does not fire the tab listener and does not close the
 		// screen.
@@ -217,7 +217,7 @@ public class PantallaTeoria extends Activity {
 	public void onBackPressed(){
 		// Stores 0 under "pantalla" synchronously with commit so the value is written before the
 		// activity finishes.
-		SharedPreferences settings = getSharedPreferences("preferenciasDeriv2", 0);
+		SharedPreferences settings = getSharedPreferences("preferenciasDeriv2", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("pantalla",0);
 		editor.commit();
