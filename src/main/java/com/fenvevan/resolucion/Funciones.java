@@ -2661,12 +2661,12 @@ public class Funciones {
                 }
                 recta_final=recta_final+"x";
             }
-            int ax = -Integer.parseInt(pendiente)*Integer.parseInt(pa)+Integer.parseInt(ordenada);
-            if(ax!=0){
-                if (ax>0){
+            int ordenada_origen = -Integer.parseInt(pendiente)*Integer.parseInt(pa)+Integer.parseInt(ordenada);
+            if(ordenada_origen!=0){
+                if (ordenada_origen>0){
                     recta_final=recta_final+"+";
                 }
-                recta_final=recta_final+ax;
+                recta_final=recta_final+ordenada_origen;
             }
             if (recta_final.isEmpty()){
                 recta_final="0";
